@@ -502,9 +502,9 @@ public class MainActivity extends AppCompatActivity
             if(p.getid().equals(profile.getid()))
             {
                 String id=p.getid();
-                String personaName=p.getPersonaName();
-                String avatar=p.getAvatar();
-                String avatarfull=p.getAvatarFull();
+                String personaName=profile.getPersonaName();
+                String avatar=profile.getAvatar();
+                String avatarfull=profile.getAvatarFull();
                 PlayerProfile uProfile= new PlayerProfile(id,personaName,avatar,avatarfull);
                 profiles.remove(p);
                 mAdapter.notifyItemRemoved(position);

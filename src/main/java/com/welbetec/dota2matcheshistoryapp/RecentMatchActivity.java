@@ -113,8 +113,8 @@ public class RecentMatchActivity extends AppCompatActivity
 
         mSource = new MatchOverviewDataSource(mContext, profile.getid());
         mRecycleView = (UltimateRecyclerView)findViewById(R.id.recyclerView);
-        // Load-more starts enabled; each response turns it off when results_remaining is 0 and
-        // back on otherwise.
+        // Load-more starts enabled; each response turns it back on while results_remaining is
+        // above 0, and hasMore stops it at 0.
         mRecycleView.enableLoadmore();
 
         mAdapter = new RecentMatchesAdapter(mContext, mMatchOverviewList, profile.getid());
@@ -263,11 +263,10 @@ public class RecentMatchActivity extends AppCompatActivity
                         JSONArray data = ret_obj.getJSONObject("result").getJSONArray("matches");
 
                         // results_remaining drives both hasMore and whether the view keeps
-                        // offering load-more.
+                        // offering load-more. disableLoadmore would need the library's own
+                        // adapter type, so at 0 hasMore alone stops it.
                         remainingResult = ret_obj.getJSONObject("result").getInt("results_remaining");
-                        if(remainingResult == 0){
-                            mRecycleView.disableLoadmore();
-                        } else{
+                        if(remainingResult != 0){
                             mRecycleView.reenableLoadmore();
                         }
 

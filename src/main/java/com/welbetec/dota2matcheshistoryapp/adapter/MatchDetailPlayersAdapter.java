@@ -205,6 +205,7 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                 }
                 else{
+                    itemViewList[j].setImageDrawable(null);
                     itemViewList[j].setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
                 }
                 j++;
