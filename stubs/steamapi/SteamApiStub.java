@@ -131,13 +131,9 @@ public class SteamApiStub {
                 + ",\"matches\":[");
         for (List<String[]> match : page) {
             String[] m = match.get(0);
-            json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"match_id\":").append(m[1])
-                    .append(",\"start_time\":").append(m[2]).append(",\"lobby_type\":").append(m[3])
-                    .append(",\"players\":[");
-            for (String[] p : match.subList(1, match.size())) {
-                json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"account_id\":").append(p[0])
-                        .append(",\"player_slot\":").append(p[1]).append(",\"hero_id\":").append(p[2]).append('}');
-            }
+            separate(json).append("{\"match_id\":").append(m[1]).append(",\"start_time\":").append(m[2])
+                    .append(",\"lobby_type\":").append(m[3]).append(",\"players\":[");
+            appendPlayers(json, match, 0);
             json.append("]}");
         }
         return json.append("]}}").toString();
@@ -152,8 +148,7 @@ public class SteamApiStub {
             if (player == null) {
                 continue;
             }
-            json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
-                    .append("{\"steamid\":\"").append(STEAM_ID_BASE + account)
+            separate(json).append("{\"steamid\":\"").append(STEAM_ID_BASE + account)
                     .append("\",\"personaname\":\"").append(escape(player[1]))
                     .append("\",\"avatarmedium\":\"").append(base).append("/avatars/").append(account).append("_medium.png")
                     .append("\",\"avatarfull\":\"").append(base).append("/avatars/").append(account).append("_full.png\"}");
@@ -172,17 +167,27 @@ public class SteamApiStub {
             StringBuilder json = new StringBuilder("{\"result\":{\"match_id\":" + m[1] + ",\"start_time\":" + m[2]
                     + ",\"lobby_type\":" + m[3] + ",\"game_mode\":" + m[4] + ",\"radiant_win\":" + m[5].equals("1")
                     + ",\"duration\":" + m[6] + ",\"first_blood_time\":" + m[7] + ",\"players\":[");
-            for (String[] p : match.subList(1, match.size())) {
-                json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"account_id\":").append(p[0])
-                        .append(",\"player_slot\":").append(p[1]).append(",\"hero_id\":").append(p[2]);
-                for (int i = 0; i < DETAIL_FIELDS.length; i++) {
-                    json.append(",\"").append(DETAIL_FIELDS[i]).append("\":").append(p[3 + i]);
-                }
-                json.append('}');
-            }
+            appendPlayers(json, match, DETAIL_FIELDS.length);
             return json.append("]}}").toString();
         }
         return "{\"result\":{\"error\":\"Match ID not found\"}}";
+    }
+
+    /** The match's players as JSON objects, each with the first detailFields of DETAIL_FIELDS. */
+    private static void appendPlayers(StringBuilder json, List<String[]> match, int detailFields) {
+        for (String[] p : match.subList(1, match.size())) {
+            separate(json).append("{\"account_id\":").append(p[0]).append(",\"player_slot\":").append(p[1])
+                    .append(",\"hero_id\":").append(p[2]);
+            for (int i = 0; i < detailFields; i++) {
+                json.append(",\"").append(DETAIL_FIELDS[i]).append("\":").append(p[3 + i]);
+            }
+            json.append('}');
+        }
+    }
+
+    /** Puts a comma before the next element unless it is the first of its array. */
+    private static StringBuilder separate(StringBuilder json) {
+        return json.charAt(json.length() - 1) == '[' ? json : json.append(',');
     }
 
     private static Map<String, String> parseQuery(String rawQuery) {

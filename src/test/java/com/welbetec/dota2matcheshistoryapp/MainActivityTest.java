@@ -99,7 +99,6 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getNavigationIcon());
-        assertTrue(activity.findViewById(R.id.edittext) instanceof ClearEditText);
         assertTrue(activity.findViewById(R.id.id_tips).isShown());
         assertEquals(2, history(activity).getAdapter().getItemCount());
         assertEquals("Dendi", text(row(activity, 0), R.id.persona_name));

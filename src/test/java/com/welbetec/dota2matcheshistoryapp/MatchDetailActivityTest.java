@@ -63,6 +63,8 @@ public class MatchDetailActivityTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1481382400000L)),
                 text(activity.getWindow().getDecorView(), R.id.start_time));
         assertEquals("49:51", text(activity.getWindow().getDecorView(), R.id.duration));
+        // This match lasts under an hour; a longer one shows its hours too.
+        assertEquals("1:02:05", MyUtil.secToTime(3725));
         TextView winner = activity.findViewById(R.id.is_win);
         assertEquals("天辉", winner.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.green_700), winner.getCurrentTextColor());
@@ -115,11 +117,5 @@ public class MatchDetailActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecentMatchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Puppey", ((PlayerProfile) intent.getSerializableExtra("profile")).getPersonaName());
-    }
-
-    @Test
-    public void durationShowsHoursOnlyWhenItHasThem() {
-        assertEquals("42:17", MyUtil.secToTime(2537));
-        assertEquals("1:02:05", MyUtil.secToTime(3725));
     }
 }

@@ -15,10 +15,6 @@ import android.view.MotionEvent;
 public class ClearEditText extends AppCompatEditText {
     private Drawable mClearDrawable;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         mClearDrawable = getCompoundDrawables()[2];
