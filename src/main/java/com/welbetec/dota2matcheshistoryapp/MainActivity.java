@@ -44,7 +44,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -75,7 +74,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // mTask starts as a no-op task so the first afterTextChanged can cancel it without a null
+        // mTask starts as a no-op task so the first afterTextChanged can remove it without a null
         // check.
         mTask=new TimerTask() {
             @Override
@@ -137,9 +136,9 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This cancels the search queued by the previous edit, so only an edit followed by
+                // This removes the search queued by the previous edit, so only an edit followed by
                 // 2 s without typing starts a lookup.
-                mTask.cancel();
+                mEditText.removeCallbacks(mTask);
                 searchId=mEditText.getText().toString();
                 // IDs of 8 to 10 characters clear the error hint. Any other length, including
                 // empty, shows it and is never searched.
@@ -152,11 +151,10 @@ public class MainActivity extends AppCompatActivity
                     txtLayout.setError("ID长度应为8位或9位");
                 }
                 // search 2 seconds after the last edit
-                Timer tExit = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        // This runs on the Timer's own thread, 2000 ms after the edit, and reads
+                        // This runs on the main thread, 2000 ms after the edit, and reads
                         // searchId as it is then. The 8 to 10 range must match the check in
                         // afterTextChanged above.
                         if(searchId.length()>7&&searchId.length()<11)
@@ -164,7 +162,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 };
                 mTask=task;
-                tExit.schedule(task, 2000);
+                mEditText.postDelayed(task, 2000);
             }
         });
 
@@ -362,7 +360,7 @@ public class MainActivity extends AppCompatActivity
                     JSONArray jsonArray = jsonObject.getJSONArray("players");
                     // Only the first player of the response is used, since one steamid is
                     // requested.
-                    jsonObject = (JSONObject)jsonArray.opt(0);
+                    jsonObject = jsonArray.getJSONObject(0);
                     String avatar=jsonObject.getString("avatarmedium");
                     String avatarfull=jsonObject.getString("avatarfull");
                     String personaName=jsonObject.getString("personaname");
@@ -430,6 +428,8 @@ public class MainActivity extends AppCompatActivity
             PlayerProfile profile=new PlayerProfile(id,personaname,avatar,avatarfull);
             returnProfiles.add(profile);
         }
+        cursor.close();
+        db.close();
         return returnProfiles;
     }
     public void insertProfile(PlayerProfile profile){
@@ -536,6 +536,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
         }
+        cursor.close();
         return result;
     }
     public void startRecentMatchActivity(final PlayerProfile profile)

@@ -98,10 +98,11 @@ public class MatchDetailActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setHasFixedSize(true);
 
-        // Players 0–4 are sent as RADIANT and 5–9 as DIRE; subList throws if the match holds fewer
-        // than 10 players.
-        getProfiles(matchDetail.getDetailPlayers().subList(0,5), RADIANT);
-        getProfiles(matchDetail.getDetailPlayers().subList(5,10), DIRE);
+        // Players 0–4 are sent as RADIANT and 5–9 as DIRE; a match of fewer than 10 players sends
+        // what it has.
+        int count = matchDetail.getDetailPlayers().size();
+        getProfiles(matchDetail.getDetailPlayers().subList(0,Math.min(5,count)), RADIANT);
+        getProfiles(matchDetail.getDetailPlayers().subList(Math.min(5,count),Math.min(10,count)), DIRE);
 
     }
 

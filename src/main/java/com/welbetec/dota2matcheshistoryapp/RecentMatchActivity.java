@@ -236,6 +236,8 @@ public class RecentMatchActivity extends AppCompatActivity
 
             // Only the rows appended after this size are announced to the adapter.
             final int overviewBefore = mMatchOverviewList.size();
+            // A refresh before this page arrives resets currentStartAtId; the page is then dropped.
+            final long startAtId = currentStartAtId;
 
             OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
                 @Override
@@ -248,6 +250,7 @@ public class RecentMatchActivity extends AppCompatActivity
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
                                     if(networkUtils.isNetworkConnected(mContext)){
+                                        dialog.dismiss();
                                         loadMatchOverviews();
                                     }
                                 }
@@ -258,6 +261,7 @@ public class RecentMatchActivity extends AppCompatActivity
 
                 @Override
                 public void onResponse(String response) {
+                    if(startAtId != currentStartAtId) return;
                     try {
                         JSONObject ret_obj = new JSONObject(response);
                         JSONArray data = ret_obj.getJSONObject("result").getJSONArray("matches");
@@ -326,7 +330,8 @@ public class RecentMatchActivity extends AppCompatActivity
 
         /**
          * Fetches one match's full detail and puts it at position. A null result leaves the
-         * overview in place and only redraws that row.
+         * overview in place and only redraws that row. A row that a refresh has since emptied or
+         * given another match is left alone.
          */
         public void loadMatchDetail(long matchID, final int position){
             final NetworkUtils networkUtils = new NetworkUtils();
@@ -355,6 +360,8 @@ public class RecentMatchActivity extends AppCompatActivity
 
                 @Override
                 public void onResponse(String response) {
+                    if(position >= mMatchOverviewList.size()
+                            || mMatchOverviewList.get(position).getMatchId() != matchID) return;
                     MatchDetail matchDetail = myUtil.jsonConvertToMatchDetail(response);
                     if(matchDetail != null) {
                         // Remove then add at the same index keeps size and order, so a single-item
@@ -480,6 +487,7 @@ public class RecentMatchActivity extends AppCompatActivity
                             }
                         }
                         try {
+                            isRefresh = true;
                             mSource.refresh();
                         } catch (Exception e) {
                             e.printStackTrace();

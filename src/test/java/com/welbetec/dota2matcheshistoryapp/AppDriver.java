@@ -11,11 +11,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 import com.welbetec.dota2matcheshistoryapp.database.Dota2SearchDBHelper;
 import com.welbetec.dota2matcheshistoryapp.util.OkHttpClientManager;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +49,20 @@ final class AppDriver {
         System.setProperty(OkHttpClientManager.STEAM_API_URL_PROPERTY, url);
     }
 
+    /** Starts a server on 127.0.0.1 that answers with the body for each path; points the app at it. */
+    static HttpServer serve(Function<String, String> bodyForPath) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = bodyForPath.apply(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        pointAt("http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
     /** Puts a row in the search history, with the stand-in's avatars. */
     static void storeProfile(String id, String name, String time, String searched) {
         ContentValues cv = new ContentValues();
@@ -56,11 +76,11 @@ final class AppDriver {
                 .getWritableDatabase().insert("profile", null, cv);
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper, its clock kept in step, until the condition holds; fails after 10 s. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

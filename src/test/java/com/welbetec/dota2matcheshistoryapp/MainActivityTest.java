@@ -34,7 +34,6 @@ import com.welbetec.dota2matcheshistoryapp.customview.ClearEditText;
 import com.welbetec.dota2matcheshistoryapp.database.Dota2SearchDBHelper;
 import com.welbetec.dota2matcheshistoryapp.service.NetworkStateService;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -131,7 +130,8 @@ public class MainActivityTest {
         MainActivity activity = launch();
         ((TextView) activity.findViewById(R.id.edittext)).setText("1234567");
         assertEquals("ID长度应为8位或9位", ((TextInputLayout) activity.findViewById(R.id.txtlayout)).getError());
-        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, history(activity).getAdapter().getItemCount());
@@ -146,18 +146,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void answerThatIsNotJsonShowsTheUnavailableJsonDialog() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 6);
-            exchange.getResponseBody().write("<html>".getBytes());
-            exchange.close();
-        });
-        server.start();
-        AppDriver.pointAt("http://127.0.0.1:" + server.getAddress().getPort());
+    public void answerThatIsNotJsonOrHasNoPlayerShowsTheUnavailableJsonDialog() throws Exception {
+        String[] body = {"<html>"};
+        HttpServer server = AppDriver.serve(path -> body[0]);
         try {
-            MaterialDialog dialog = searchForDialog(launch(), "123456789");
+            MainActivity activity = launch();
+            MaterialDialog dialog = searchForDialog(activity, "123456789");
             assertEquals(app.getString(R.string.unavailable_json), dialog.getContentView().getText().toString());
+            // A usable match history, then summaries that hold no player.
+            body[0] = "{\"result\":{\"status\":1},\"response\":{\"players\":[]}}";
+            ((TextView) activity.findViewById(R.id.edittext)).setText("87654321");
+            dialog = waitForDialog(dialog);
+            assertEquals(app.getString(R.string.unavailable_json), dialog.getContentView().getText().toString());
+            assertEquals(0, history(activity).getAdapter().getItemCount());
         } finally {
             server.stop(0);
         }

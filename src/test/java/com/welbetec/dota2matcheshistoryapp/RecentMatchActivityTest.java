@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.welbetec.dota2matcheshistoryapp.adapter.RecentMatchesAdapter;
@@ -194,6 +195,67 @@ public class RecentMatchActivityTest {
         waitFor(() -> answered[0]);
         assertFalse(matches(activity).get(0) instanceof MatchDetail);
         assertEquals("天辉", text(row(activity, 0), R.id.team));
+    }
+
+    @Test
+    public void pageOfALoadMoreThatARefreshOvertakesIsDropped() throws Exception {
+        RecentMatchActivity activity = open("123456789");
+        list(activity).scrollBy(0, 100000);
+        assertEquals(14, matches(activity).size());
+        roundMenu(activity, 1);
+        waitFor(() -> matches(activity).size() == 15);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(15, matches(activity).size());
+        assertEquals(NEWEST, matches(activity).get(0).getMatchId());
+        assertEquals(15, list(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailThatAFilterOvertakesLeavesTheNewRowsAlone() throws Exception {
+        RecentMatchActivity activity = open("123456789");
+        row(activity, 0).performClick();
+        roundMenu(activity, 0);
+        pickHero("祈求者");
+        waitFor(() -> matches(activity).size() == 3);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertFalse(matches(activity).get(0) instanceof MatchDetail);
+        assertEquals(2800652950L, matches(activity).get(0).getMatchId());
+    }
+
+    /** One match of 55555555 whose detail holds a single anonymous player. */
+    @Test
+    public void matchWithoutTheSearchedPlayerOrTenPlayersShowsAndOpens() throws Exception {
+        String player = "{\"account_id\":%s,\"player_slot\":0,\"hero_id\":8%s}";
+        String stats = ",\"item_0\":0,\"item_1\":0,\"item_2\":0,\"item_3\":0,\"item_4\":0,\"item_5\":0,\"kills\":0,"
+                + "\"deaths\":1,\"assists\":0,\"last_hits\":9,\"denies\":1,\"gold_per_min\":300,\"xp_per_min\":280,"
+                + "\"level\":6,\"hero_damage\":900,\"tower_damage\":0,\"hero_healing\":0";
+        String match = "\"match_id\":7,\"start_time\":1480000000,\"lobby_type\":0,\"players\":[";
+        HttpServer server = AppDriver.serve(path -> path.contains("GetMatchHistory")
+                ? "{\"result\":{\"status\":1,\"results_remaining\":0,\"matches\":[{" + match
+                        + String.format(player, "55555555", "") + "]}]}}"
+                : path.contains("GetMatchDetails")
+                ? "{\"result\":{\"game_mode\":21,\"radiant_win\":true,\"duration\":600,\"first_blood_time\":60,"
+                        + match + String.format(player, "4294967295", stats) + "]}}"
+                : "{\"response\":{\"players\":[]}}");
+        try {
+            RecentMatchActivity activity = open("55555555");
+            row(activity, 0).performClick();
+            waitFor(() -> matches(activity).get(0) instanceof MatchDetail);
+            View row = row(activity, 0);
+            assertEquals("失败", text(row, R.id.is_win));
+            assertEquals("", text(row, R.id.kda));
+            row.performClick();
+            MatchDetailActivity detail = Robolectric.buildActivity(MatchDetailActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            RecyclerView players = detail.findViewById(R.id.recycler_view);
+            assertEquals("6", text(AppDriver.row(players, 1), R.id.hero_level));
+            assertEquals(View.INVISIBLE, AppDriver.row(players, 2).getVisibility());
+            assertEquals(View.INVISIBLE, AppDriver.row(players, 7).getVisibility());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -116,15 +116,19 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
             MatchDetailPlayer detailPlayer = null;
             // Rows map to detail players by subtracting the headers above them. For example, row 1
             // maps to index 0 and row 5 to index 4. Row 7 skips both headers and maps to index 5,
-            // and row 11 to index 9. The detail player list must hold at least 10 entries.
+            // and row 11 to index 9. A row past the end of a match of fewer than 10 players stays
+            // blank.
+            List<MatchDetailPlayer> detailPlayers = matchDetail.getDetailPlayers();
             if(position<6 && position > 0){
                 team = "天辉";
-                detailPlayer = matchDetail.getDetailPlayers().get(position-1);
+                detailPlayer = position-1 < detailPlayers.size() ? detailPlayers.get(position-1) : null;
             }
             else if(position>6 && position<12){
                 team = "夜魇";
-                detailPlayer = matchDetail.getDetailPlayers().get(position-2);
+                detailPlayer = position-2 < detailPlayers.size() ? detailPlayers.get(position-2) : null;
             }
+            holder3.itemView.setVisibility(detailPlayer == null ? View.INVISIBLE : View.VISIBLE);
+            if(detailPlayer == null) return;
 
 
             // Radiant profiles are searched first, then dire profiles. The first profile whose id
@@ -234,7 +238,7 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
 
             // The kill participation example: 4 kills plus 6 assists out of a team total of 20
             // shows 50.0%.
-            double participateRate = ((double)(detailPlayer.getAssist()+detailPlayer.getKill())/totalKills)*100;
+            double participateRate = totalKills == 0 ? 0 : ((double)(detailPlayer.getAssist()+detailPlayer.getKill())/totalKills)*100;
             String participateRateFormatted = String.format("%.1f",participateRate);
             holder3.mParticipateRate.setText("参战率:"+participateRateFormatted+"%");
 
@@ -262,6 +266,9 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
                         mContext.startActivity(intent);
                     }
                 });
+            }
+            else{
+                holder3.mProfileImage.setOnClickListener(null);
             }
 
         }

@@ -188,8 +188,8 @@ public class RecentMatchesAdapter extends RecyclerView.Adapter<RecyclerView.View
             List<MatchDetailPlayer> players = matchOverview.getDetailPlayers();
             MatchDetailPlayer selectedPlayer = null;
             for (MatchDetailPlayer player : players) {
-                // Same decimal-text match as the overview row. If nothing matches, heroId stays 0
-                // and team stays empty.
+                // Same decimal-text match as the overview row. If nothing matches, heroId stays 0,
+                // team stays empty and the level, KDA and damage texts below are left blank.
                 if (String.valueOf(player.getAccountId()).equals(searchId)) {
                     selectedPlayer = player;
                     heroId = player.getHeroId();
@@ -233,7 +233,7 @@ public class RecentMatchesAdapter extends RecyclerView.Adapter<RecyclerView.View
                     break;
                 }
             }
-            h.mHeroNameAndLevel.setText(heroLocalizedName + "：" + selectedPlayer.getLevel() + "级");
+            h.mHeroNameAndLevel.setText(selectedPlayer == null ? "" : heroLocalizedName + "：" + selectedPlayer.getLevel() + "级");
             // Longer localized names get smaller text. Lengths 0–2 give 14dip, 3–4 give 11dip, and
             // 5 or more give 10dip, so an empty name (hero not found) gets 14dip.
             if (heroLocalizedName.length() < 3) {
@@ -244,7 +244,7 @@ public class RecentMatchesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 h.mHeroNameAndLevel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
             }
             // KDA
-            h.mKDA.setText("KDA：" + selectedPlayer.getKDANumber() + " (" + selectedPlayer.getKill() + "/" + selectedPlayer.getDeath() + "/" + selectedPlayer.getAssist() + ")");
+            h.mKDA.setText(selectedPlayer == null ? "" : "KDA：" + selectedPlayer.getKDANumber() + " (" + selectedPlayer.getKill() + "/" + selectedPlayer.getDeath() + "/" + selectedPlayer.getAssist() + ")");
             // ImageView加载图片
             if (!heroName.equals("Unknown")) {
                 myUtils.setDrawableFromAsset(h.mHeroImage, "heroes/" + heroName + ".png");
@@ -268,10 +268,10 @@ public class RecentMatchesAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             // The player's share of their side's hero damage, e.g. 12000 of a 40000 total gives
             // 30.0.
-            double damagePercent = (double)selectedPlayer.getHeroDamage() / heroDamageSum * 100;
+            double damagePercent = selectedPlayer == null ? 0 : (double)selectedPlayer.getHeroDamage() / heroDamageSum * 100;
             // %.1f uses the default locale, so the decimal separator follows the device setting.
             String damagePercentStr = String.format("%.1f", damagePercent);
-            h.mDamagePercentage.setText("伤害%：" + damagePercentStr + "%");
+            h.mDamagePercentage.setText(selectedPlayer == null ? "" : "伤害%：" + damagePercentStr + "%");
 
         } else if (holder instanceof RecentMatchesFooterViewHolder) {
             // RecentMatchesFooterViewHolder: nothing to bind
