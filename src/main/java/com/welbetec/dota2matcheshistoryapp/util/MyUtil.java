@@ -1,8 +1,6 @@
 package com.welbetec.dota2matcheshistoryapp.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -51,16 +49,8 @@ public class MyUtil {
         builder.show();
     }
 
-    /**
-     * Shows the no-network dialog on the main thread, so any thread may call it.
-     */
-    public void buildNetworkErrorDialog(final Context context) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                makeMaterialDialog(context, "网络错误", R.string.network_unavailable, "好的", null);
-            }
-        });
+    public void buildNetworkErrorDialog(Context context) {
+        makeMaterialDialog(context, "网络错误", R.string.network_unavailable, "好的", null);
     }
 
     public List<Hero> initHeroes(Context context) throws IOException, JSONException {
