@@ -155,8 +155,6 @@ public class RecentMatchActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -177,7 +175,7 @@ public class RecentMatchActivity extends AppCompatActivity
     }
 
     @Override
-    public void onItemLongClick(View view, int postion) {
+    public void onItemLongClick(View view, int position) {
 
     }
 
@@ -219,7 +217,6 @@ public class RecentMatchActivity extends AppCompatActivity
                 // Example: ids ending 120, 110 remove 110 and request from 119. With fewer than
                 // two rows this throws, and the caller only prints the exception.
                 mMatchOverviewList.remove(mMatchOverviewList.size()-1);
-                int scrollPosition = mMatchOverviewList.size();
                 mAdapter.notifyItemRemoved(mMatchOverviewList.size());
                 currentStartAtId = mMatchOverviewList.get(mMatchOverviewList.size()-1).getMatchId() - 1;
                 loadMatchOverviews();
@@ -337,7 +334,6 @@ public class RecentMatchActivity extends AppCompatActivity
             final NetworkUtils networkUtils = new NetworkUtils();
             final MyUtil myUtil = new MyUtil();
 
-            int beforePosition = mMatchOverviewList.size();
             final String url = "https://api.steampowered.com/IDOTA2Match_570/GetMatchDetails/V001/?key=YOUR_STEAM_API_KEY&match_id=" + matchID;
 
             OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
@@ -383,40 +379,37 @@ public class RecentMatchActivity extends AppCompatActivity
         int blueSubActionButtonSize = getResources().getDimensionPixelSize(R.dimen.blue_sub_action_button_size);
         int blueSubActionButtonContentMargin = getResources().getDimensionPixelSize(R.dimen.blue_sub_action_button_content_margin);
 
-        SubActionButton.Builder lCSubBuilder = new SubActionButton.Builder(this);
-        lCSubBuilder.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_action_blue_selector));
+        SubActionButton.Builder subActionButtonBuilder = new SubActionButton.Builder(this);
+        subActionButtonBuilder.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_action_blue_selector));
 
         FrameLayout.LayoutParams blueContentParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         blueContentParams.setMargins(blueSubActionButtonContentMargin, blueSubActionButtonContentMargin,
                 blueSubActionButtonContentMargin, blueSubActionButtonContentMargin);
-        lCSubBuilder.setLayoutParams(blueContentParams);
+        subActionButtonBuilder.setLayoutParams(blueContentParams);
 
         FrameLayout.LayoutParams blueParams = new FrameLayout.LayoutParams(blueSubActionButtonSize, blueSubActionButtonSize);
         // Replaces the params set just above as the button's own size. The content margins still
         // reach the icons through setContentView below.
-        lCSubBuilder.setLayoutParams(blueParams);
+        subActionButtonBuilder.setLayoutParams(blueParams);
 
-        lCSubBuilder.setTheme(3);
+        subActionButtonBuilder.setTheme(SubActionButton.THEME_DARKER);
 
-        ImageView lcIcon1 = new ImageView(this);
-        ImageView lcIcon2 = new ImageView(this);
-        ImageView lcIcon3 = new ImageView(this);
-        ImageView lcIcon4 = new ImageView(this);
-        ImageView lcIcon5 = new ImageView(this);
-        lcIcon1.setImageDrawable(getResources().getDrawable(R.drawable.ic_search_white_36dp ));
-        lcIcon2.setImageDrawable(getResources().getDrawable(R.drawable.ic_refresh_white_36dp));
+        ImageView searchIcon = new ImageView(this);
+        ImageView refreshIcon = new ImageView(this);
+        searchIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_search_white_36dp ));
+        refreshIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_refresh_white_36dp));
 
 
-        SubActionButton button1 = lCSubBuilder.setContentView(lcIcon1, blueContentParams).build();
-        SubActionButton button2 = lCSubBuilder.setContentView(lcIcon2, blueContentParams).build();
-        button1.setOnClickListener(new View.OnClickListener() {
+        SubActionButton searchButton = subActionButtonBuilder.setContentView(searchIcon, blueContentParams).build();
+        SubActionButton refreshButton = subActionButtonBuilder.setContentView(refreshIcon, blueContentParams).build();
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectHeroDialog();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -430,8 +423,8 @@ public class RecentMatchActivity extends AppCompatActivity
 
 
         new FloatingActionMenu.Builder(this)
-                .addSubActionView(button1)
-                .addSubActionView(button2)
+                .addSubActionView(searchButton)
+                .addSubActionView(refreshButton)
                 .setStartAngle(-160)
                 .setEndAngle(-110)
                 .attachTo(fab)
