@@ -44,7 +44,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +65,7 @@ public class MainActivity extends AppCompatActivity
     private String PROFILE_SEARCH="profile search";
     private String MATCH_HISTORY_SEARCH="match history search";
     private List <PlayerProfile>profiles;
-    private TimerTask mTask;
+    private Runnable mTask;
     private TextView mClearHistory;
     private DrawerLayout mDrawerLayout;
 
@@ -76,7 +75,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         // mTask starts as a no-op task so the first afterTextChanged can remove it without a null
         // check.
-        mTask=new TimerTask() {
+        mTask=new Runnable() {
             @Override
             public void run() {
 
@@ -94,9 +93,8 @@ public class MainActivity extends AppCompatActivity
 
         Intent intent = new Intent(mContext, NetworkStateService.class);
         startService(intent);
-        profiles=new ArrayList<>();
-        // The empty list is replaced before the adapter is built at the end of onCreate. After
-        // that the adapter holds this list, so it may only be changed in place, never reassigned.
+        // The adapter built at the end of onCreate holds this list, so it may only be changed in
+        // place, never reassigned.
         profiles=loadProfilesFromDatabase();
 
         mDrawerLayout=(DrawerLayout)findViewById(R.id.dl_main_drawer);
@@ -151,7 +149,7 @@ public class MainActivity extends AppCompatActivity
                     txtLayout.setError("ID长度应为8位或9位");
                 }
                 // search 2 seconds after the last edit
-                TimerTask task = new TimerTask() {
+                Runnable task = new Runnable() {
                     @Override
                     public void run() {
                         // This runs on the main thread, 2000 ms after the edit, and reads
@@ -269,11 +267,9 @@ public class MainActivity extends AppCompatActivity
     private void getPlayerHistory() {
         searchId=mEditText.getText().toString();
         final MyUtil myUtil=new MyUtil();
-        NetworkUtils networkUtils=new NetworkUtils();
+        final NetworkUtils networkUtils=new NetworkUtils();
         if(networkUtils.isNetworkConnected(mContext))
         {
-            // A final copy is needed so the anonymous callback below can capture it.
-            final NetworkUtils finalNetworkUtils=networkUtils;
             String url="https://api.steampowered.com/IDOTA2Match_570/GetMatchHistory/v0001/?" +
                     "key=YOUR_STEAM_API_KEY&account_id="+searchId;
             OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
@@ -287,7 +283,7 @@ public class MainActivity extends AppCompatActivity
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
-                                    if(finalNetworkUtils.isNetworkConnected(mContext))
+                                    if(networkUtils.isNetworkConnected(mContext))
                                         getPlayerHistory();
                                 }
                             })
@@ -328,7 +324,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void getPlayerSummaries(final String searchId){
         // 32-bit account ID to 64-bit SteamID
-        long steamId=Long.valueOf(searchId)+Long.valueOf("76561197960265728");
+        long steamId=Long.valueOf(searchId)+76561197960265728L;
         // For example, account ID 12345678 becomes 76561197960265728 + 12345678 =
         // 76561197972611406.
         String url="https://api.steampowered.com/ISteamUser/GetPlayerSummaries/v0002/?" +
@@ -556,13 +552,13 @@ public class MainActivity extends AppCompatActivity
      * with the current list entry. The refresh may later move that entry to the top.
      */
     @Override
-    public void onItemClick(View view, int postion) {
-        PlayerProfile profile=profiles.get(postion);
+    public void onItemClick(View view, int position) {
+        PlayerProfile profile=profiles.get(position);
         getPlayerSummaries(profile.getid());
-        startRecentMatchActivity(profiles.get(postion));
+        startRecentMatchActivity(profiles.get(position));
     }
     @Override
-    public void onItemLongClick(View view, final int postion) {
+    public void onItemLongClick(View view, final int position) {
         new MaterialDialog.Builder(mContext)
                 .title("提示")
                 .content("你确定要删除这个历史记录吗？")
@@ -571,8 +567,8 @@ public class MainActivity extends AppCompatActivity
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        // postion is the index captured when the long click happened.
-                        deleteProfile(profiles.get(postion),postion);
+                        // position is the index captured when the long click happened.
+                        deleteProfile(profiles.get(position),position);
                     }
                 })
                 .show();
