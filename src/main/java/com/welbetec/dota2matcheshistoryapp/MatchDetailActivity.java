@@ -111,16 +111,13 @@ public class MatchDetailActivity extends AppCompatActivity {
      * for team. On a network error it offers a retry with the same list and team.
      */
     public void getProfiles(final List<MatchDetailPlayer> list, final int team){
-        long account_ID = 0;
-        new MyUtil();
         final NetworkUtils networkUtils = new NetworkUtils();
 
         // Steam ids are appended comma separated, and the last one also gets a trailing comma.
         String url = "https://api.steampowered.com/ISteamUser/GetPlayerSummaries/v0002/?key=YOUR_STEAM_API_KEY&steamids=";
         for(MatchDetailPlayer player : list){
-            account_ID = player.getAccountId();
             // convert the 32-bit account id to a 64-bit steam id
-            String steamID = String.valueOf(Long.valueOf("76561197960265728").longValue()+account_ID);
+            String steamID = String.valueOf(76561197960265728L+player.getAccountId());
             // Example: account id 100 gives steam id 76561197960265828.
             url = url + steamID + ",";
         }
@@ -155,17 +152,17 @@ public class MatchDetailActivity extends AppCompatActivity {
                     // entry plus a final one.
                     for(int i = 0; i < playerArray.length(); i++){
                         JSONObject player = (JSONObject) playerArray.opt(i);
-                        String tmp = player.getString("steamid");
+                        String steamId = player.getString("steamid");
                         // Subtracts the same offset added when building the URL, turning the
                         // 64-bit id back into the account id used by PlayerProfile.
-                        long accountID = Long.valueOf(tmp) - Long.valueOf("76561197960265728");
-                        String AvatarImageUrl = player.getString("avatarmedium");
+                        long accountID = Long.valueOf(steamId) - 76561197960265728L;
+                        String avatar = player.getString("avatarmedium");
                         String avatarfull = player.getString("avatarfull");
                         String personaname = player.getString("personaname");
-                        PlayerProfile profile = new PlayerProfile(accountID+"", personaname, AvatarImageUrl, avatarfull);
-                        // Only 1 (RADIANT) goes to the radiant list; any other team value goes to
-                        // the dire list.
-                        if(team == 1) {
+                        PlayerProfile profile = new PlayerProfile(accountID+"", personaname, avatar, avatarfull);
+                        // Only RADIANT goes to the radiant list; any other team value goes to the
+                        // dire list.
+                        if(team == RADIANT) {
                             radiantProfiles.add(profile);
                         }else {
                             direProfiles.add(profile);
@@ -194,9 +191,6 @@ public class MatchDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-
         return super.onOptionsItemSelected(item);
     }
 }
