@@ -109,7 +109,7 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
             direHolder.direTotalKills.setText("杀敌数:"+matchDetail.getTotalKillsDire());
         }
         else if(holder instanceof MatchDetailPlayersViewHolder){
-            MatchDetailPlayersViewHolder holder3 = (MatchDetailPlayersViewHolder) holder;
+            MatchDetailPlayersViewHolder playerHolder = (MatchDetailPlayersViewHolder) holder;
 
             // Index 0 is the radiant header, so indexes 1~5 represent radiant players
             // Keep in mind index 6 always represent dire header
@@ -127,7 +127,7 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
                 team = "夜魇";
                 detailPlayer = position-2 < detailPlayers.size() ? detailPlayers.get(position-2) : null;
             }
-            holder3.itemView.setVisibility(detailPlayer == null ? View.INVISIBLE : View.VISIBLE);
+            playerHolder.itemView.setVisibility(detailPlayer == null ? View.INVISIBLE : View.VISIBLE);
             if(detailPlayer == null) return;
 
 
@@ -158,7 +158,6 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
             for(Hero hero : heroList){
                 if(hero.getId() == detailPlayer.getHeroId()){
                     heroName = hero.getName();
-                    String heroCName = hero.getLocalizedName();
                     break;
                 }
             }
@@ -166,22 +165,22 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
 
             // A hero id with no entry in heroList falls back to a fixed asset image.
             if(!heroName.equals("Unknown")){
-                myUtil.setDrawableFromAsset(holder3.mHeroImage,"heroes/"+heroName+".png");
+                myUtil.setDrawableFromAsset(playerHolder.mHeroImage,"heroes/"+heroName+".png");
             }
             else{
-                myUtil.setDrawableFromAsset(holder3.mHeroImage,"heroes/crystal_maiden_alt1.png");
+                myUtil.setDrawableFromAsset(playerHolder.mHeroImage,"heroes/crystal_maiden_alt1.png");
             }
 
-            holder3.mHeroLevel.setText(""+detailPlayer.getLevel());
+            playerHolder.mHeroLevel.setText(""+detailPlayer.getLevel());
 
             if(profile!=null){
-                OkHttpClientManager.getDisplayImageDelegate().displayImage(holder3.mProfileImage,profile.getAvatar());
-                holder3.mPersonaName.setText(profile.getPersonaName());
+                OkHttpClientManager.getDisplayImageDelegate().displayImage(playerHolder.mProfileImage,profile.getAvatar());
+                playerHolder.mPersonaName.setText(profile.getPersonaName());
                 if(team.equals("天辉")){
-                    holder3.mPersonaName.setTextColor(mContext.getResources().getColor(R.color.green_700));
+                    playerHolder.mPersonaName.setTextColor(mContext.getResources().getColor(R.color.green_700));
                 }
                 else if(team.equals("夜魇")){
-                    holder3.mPersonaName.setTextColor(mContext.getResources().getColor(R.color.red_700));
+                    playerHolder.mPersonaName.setTextColor(mContext.getResources().getColor(R.color.red_700));
                 }
             }
 
@@ -189,7 +188,7 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
             // The array order matches the six slot views below, and j walks both arrays in step.
             // An item id of 0 marks an empty slot.
             int[] itemArray = new int[]{detailPlayer.getItem_0(),detailPlayer.getItem_1(),detailPlayer.getItem_2(),detailPlayer.getItem_3(),detailPlayer.getItem_4(),detailPlayer.getItem_5()};
-            ImageView[] itemViewList = new ImageView[]{holder3.mItem0,holder3.mItem1,holder3.mItem2,holder3.mItem3,holder3.mItem4,holder3.mItem5};
+            ImageView[] itemViewList = new ImageView[]{playerHolder.mItem0,playerHolder.mItem1,playerHolder.mItem2,playerHolder.mItem3,playerHolder.mItem4,playerHolder.mItem5};
             int j = 0;
             for(int playerItemId : itemArray){
                 if(playerItemId!=0){
@@ -231,31 +230,31 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
 
             // If the team total is 0, this double division gives NaN or Infinity, and that text is
             // shown instead of a number. Example: 3000 damage out of 12000 shows 25.0%.
-            double damagePercentage = ((double)detailPlayer.getHeroDamage()/totalDamage)*100;
+            double damagePercentage = (detailPlayer.getHeroDamage()/totalDamage)*100;
             String damagePercentageFormatted = String.format("%.1f",damagePercentage);
-            holder3.mDamagePercent.setText("伤害:"+damagePercentageFormatted+"%");
+            playerHolder.mDamagePercent.setText("伤害:"+damagePercentageFormatted+"%");
 
 
             // The kill participation example: 4 kills plus 6 assists out of a team total of 20
             // shows 50.0%.
-            double participateRate = totalKills == 0 ? 0 : ((double)(detailPlayer.getAssist()+detailPlayer.getKill())/totalKills)*100;
+            double participateRate = totalKills == 0 ? 0 : ((detailPlayer.getAssist()+detailPlayer.getKill())/totalKills)*100;
             String participateRateFormatted = String.format("%.1f",participateRate);
-            holder3.mParticipateRate.setText("参战率:"+participateRateFormatted+"%");
+            playerHolder.mParticipateRate.setText("参战率:"+participateRateFormatted+"%");
 
-            holder3.mKDA.setText(detailPlayer.getKill()+"/"+detailPlayer.getDeath()+"/"+detailPlayer.getAssist());
-            holder3.mKDANumber.setText("KDA:"+detailPlayer.getKDANumber());
-            holder3.mHeroDamage.setText("英雄伤害:"+detailPlayer.getHeroDamage());
-            holder3.mLastHits.setText("正/反补:"+detailPlayer.getLastHits()+"/"+detailPlayer.getDenies());
-            holder3.mXPM.setText("每分钟经验:"+detailPlayer.getXpm());
-            holder3.mGPM.setText("每分钟金钱:"+detailPlayer.getGpm());
-            holder3.mTowerDamage.setText("建筑伤害:"+detailPlayer.getTowerDamage());
-            holder3.mHeroHealing.setText("英雄治疗:"+detailPlayer.getHeroHealing());
+            playerHolder.mKDA.setText(detailPlayer.getKill()+"/"+detailPlayer.getDeath()+"/"+detailPlayer.getAssist());
+            playerHolder.mKDANumber.setText("KDA:"+detailPlayer.getKDANumber());
+            playerHolder.mHeroDamage.setText("英雄伤害:"+detailPlayer.getHeroDamage());
+            playerHolder.mLastHits.setText("正/反补:"+detailPlayer.getLastHits()+"/"+detailPlayer.getDenies());
+            playerHolder.mXPM.setText("每分钟经验:"+detailPlayer.getXpm());
+            playerHolder.mGPM.setText("每分钟金钱:"+detailPlayer.getGpm());
+            playerHolder.mTowerDamage.setText("建筑伤害:"+detailPlayer.getTowerDamage());
+            playerHolder.mHeroHealing.setText("英雄治疗:"+detailPlayer.getHeroHealing());
 
             final PlayerProfile finalProfile = profile;
 
             // This is not the incognito way
             if(finalProfile!=null && !finalProfile.getid().equals("4294967295")){
-                holder3.mProfileImage.setOnClickListener(new View.OnClickListener() {
+                playerHolder.mProfileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
@@ -268,7 +267,7 @@ public class MatchDetailPlayersAdapter extends RecyclerView.Adapter<RecyclerView
                 });
             }
             else{
-                holder3.mProfileImage.setOnClickListener(null);
+                playerHolder.mProfileImage.setOnClickListener(null);
             }
 
         }

@@ -184,8 +184,8 @@ public class RecentMatchesAdapter extends RecyclerView.Adapter<RecyclerView.View
             String team = "";
             int heroId = 0;
 
-            MatchDetail matchOverview = (MatchDetail) matchOverviews.get(position);
-            List<MatchDetailPlayer> players = matchOverview.getDetailPlayers();
+            MatchDetail matchDetail = (MatchDetail) matchOverviews.get(position);
+            List<MatchDetailPlayer> players = matchDetail.getDetailPlayers();
             MatchDetailPlayer selectedPlayer = null;
             for (MatchDetailPlayer player : players) {
                 // Same decimal-text match as the overview row. If nothing matches, heroId stays 0,
@@ -198,8 +198,8 @@ public class RecentMatchesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             }
             // 胜利/失败
-            if ((matchOverview.isRadiantWin() && team.equals("天辉"))
-                    || (!matchOverview.isRadiantWin() && team.equals("夜魇"))) {
+            if ((matchDetail.isRadiantWin() && team.equals("天辉"))
+                    || (!matchDetail.isRadiantWin() && team.equals("夜魇"))) {
                 // 胜利
                 h.mIsWin.setTextColor(mContext.getResources().getColor(R.color.green_500));
                 h.mIsWin.setText("胜利");
@@ -252,23 +252,23 @@ public class RecentMatchesAdapter extends RecyclerView.Adapter<RecyclerView.View
                 myUtils.setDrawableFromAsset(h.mHeroImage, "heroes/" + "crystal_maiden_alt1.png");
             }
             // 开始时间
-            String startTimeStr = myUtils.transferLongToDate("yyyy-MM-dd HH:mm", matchOverview.getStartTime());
+            String startTimeStr = myUtils.transferLongToDate("yyyy-MM-dd HH:mm", matchDetail.getStartTime());
             h.mStartTime.setText(startTimeStr);
             // 比赛类型
-            String matchTypeStr = myUtils.convertGameMode(matchOverview.getGameMode(), matchOverview);
+            String matchTypeStr = myUtils.convertGameMode(matchDetail.getGameMode(), matchDetail);
             h.mMatchType.setText(matchTypeStr);
 
             // 伤害%：天辉或夜魇总（英雄）伤害
             double heroDamageSum = 0.0;
             // Any team other than 天辉, the empty team included, uses the Dire total.
             if (team.equals("天辉")) {
-                heroDamageSum = matchOverview.getTotalDamageRadiant();
+                heroDamageSum = matchDetail.getTotalDamageRadiant();
             } else {
-                heroDamageSum = matchOverview.getTotalDamageDire();
+                heroDamageSum = matchDetail.getTotalDamageDire();
             }
             // The player's share of their side's hero damage, e.g. 12000 of a 40000 total gives
             // 30.0.
-            double damagePercent = selectedPlayer == null ? 0 : (double)selectedPlayer.getHeroDamage() / heroDamageSum * 100;
+            double damagePercent = selectedPlayer == null ? 0 : selectedPlayer.getHeroDamage() / heroDamageSum * 100;
             // %.1f uses the default locale, so the decimal separator follows the device setting.
             String damagePercentStr = String.format("%.1f", damagePercent);
             h.mDamagePercentage.setText(selectedPlayer == null ? "" : "伤害%：" + damagePercentStr + "%");

@@ -58,7 +58,7 @@ public class MatchDetailsViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public boolean onLongClick(View view) {
         if (mLongClickListener != null){
-            mLongClickListener.onItemLongClick(view,getPosition());
+            mLongClickListener.onItemLongClick(view,getLayoutPosition());
         }
         return true;
     }
